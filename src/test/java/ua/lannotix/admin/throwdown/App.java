@@ -1,0 +1,99 @@
+package ua.lannotix.admin.throwdown;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives MainActivity as a user would: starts it, taps the drawer, cards and dialog buttons, and
+ * reads what the screens show. Background tasks run at once, so each step settles by idling.
+ */
+class App {
+    static MainActivity start() {
+        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static void drawer(MainActivity activity, int position) {
+        activity.result.openDrawer();
+        idle();
+        activity.result.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    static void answerYes() {
+        answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /**
+     * The page a pager of the given screen shows now.
+     */
+    static Fragment page(Fragment screen) {
+        for (Fragment fragment : screen.getChildFragmentManager().getFragments()) {
+            if (fragment.getUserVisibleHint()) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    static RecyclerView list(Fragment fragment, int id) {
+        return (RecyclerView) fragment.getView().findViewById(id);
+    }
+
+    /**
+     * The text of the given view in each row of a list, in order.
+     */
+    static List<String> texts(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    static void tap(RecyclerView list, int position, int id) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        idle();
+    }
+
+    static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+}
