@@ -2,10 +2,13 @@ package ua.lannotix.admin.throwdown;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -95,5 +98,25 @@ class App {
 
     static String text(Fragment fragment, int id) {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    static void tab(MainActivity activity, int position) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(position).select();
+        idle();
+    }
+
+    static void filter(MainActivity activity, int skill) {
+        ((Spinner) activity.toolbar.getMenu().findItem(R.id.spinner).getActionView()).setSelection(skill);
+        idle();
+    }
+
+    /**
+     * Types two card names on the research screen and taps the fuse button.
+     */
+    static void fuse(Fragment research, String first, String second) {
+        ((EditText) research.getView().findViewById(R.id.cardOne_Research_autoCompleteTextView)).setText(first);
+        ((EditText) research.getView().findViewById(R.id.cardTwo_Research_autoCompleteTextView)).setText(second);
+        research.getView().findViewById(R.id.fuse_imageView).performClick();
+        idle();
     }
 }

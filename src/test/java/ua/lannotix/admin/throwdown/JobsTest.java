@@ -1,22 +1,19 @@
 package ua.lannotix.admin.throwdown;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
-import android.content.Context;
-import android.content.DialogInterface;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,16 +77,12 @@ public class JobsTest {
     @Test
     public void skillFilterNarrowsTheComboGridAndSkillsBringsAllBack() {
         MainActivity activity = start();
-        Spinner skills = (Spinner) activity.toolbar.getMenu().findItem(R.id.spinner).getActionView();
-        skills.setSelection(13);
-        idle();
+        filter(activity, 13);
         RecyclerView grid = list(page(screen(activity)), R.id.listcombo_recycleView);
         assertEquals(Collections.singletonList("Captain at Sea"), texts(grid, R.id.combocard_textView));
-        skills.setSelection(0);
-        idle();
+        filter(activity, 0);
         assertEquals(Arrays.asList("Captain at Sea", "Lucky Captain"), texts(grid, R.id.combocard_textView));
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
-        idle();
+        tab(activity, 1);
         grid = list(page(screen(activity)), R.id.listcombo_recycleView);
         assertEquals(Collections.singletonList("Clerk Undercover"), texts(grid, R.id.combocard_textView));
     }
@@ -122,8 +115,7 @@ public class JobsTest {
         assertEquals("Deals 1 extra damage to the opposing  card in front.", text(stats, R.id.firstDesc_comboStats));
         assertEquals("Shield 2", text(stats, R.id.secondName_comboStats));
 
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
-        idle();
+        tab(activity, 1);
         RecyclerView recipes = list(page(screen(activity)), R.id.RecipsRecycle);
         assertEquals(Collections.singletonList("Harbor Captain"), texts(recipes, R.id.cardonetextview));
         assertEquals(Collections.singletonList("Rusty Anchor"), texts(recipes, R.id.cardtwotextView));
@@ -133,8 +125,7 @@ public class JobsTest {
         assertEquals("Harbor Captain", text(stats, R.id.cardName_comboStats));
         assertEquals("Jab 2", text(stats, R.id.firstName_comboStats));
         assertEquals("Deals 1 extra damage to the opposing Family Guy card in front.", text(stats, R.id.firstDesc_comboStats));
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
-        idle();
+        tab(activity, 2);
         RecyclerView combos = list(page(screen(activity)), R.id.listcombo_recycleView);
         assertEquals(Arrays.asList("Captain at Sea", "Lucky Captain"), texts(combos, R.id.combocard_textView));
     }
@@ -156,13 +147,6 @@ public class JobsTest {
         idle();
         assertTrue(screen(activity) instanceof ComboPageFragment);
         assertEquals("Captain at Sea", text(page(screen(activity)), R.id.cardName_comboStats));
-    }
-
-    private void fuse(Fragment research, String first, String second) {
-        ((EditText) research.getView().findViewById(R.id.cardOne_Research_autoCompleteTextView)).setText(first);
-        ((EditText) research.getView().findViewById(R.id.cardTwo_Research_autoCompleteTextView)).setText(second);
-        research.getView().findViewById(R.id.fuse_imageView).performClick();
-        idle();
     }
 
     @Test

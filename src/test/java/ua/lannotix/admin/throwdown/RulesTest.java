@@ -2,9 +2,7 @@ package ua.lannotix.admin.throwdown;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +22,7 @@ public class RulesTest {
         MainActivity activity = start();
         drawer(activity, 1);
         Fragment research = screen(activity);
-        ((EditText) research.getView().findViewById(R.id.cardOne_Research_autoCompleteTextView)).setText("Neon Sign");
-        ((EditText) research.getView().findViewById(R.id.cardTwo_Research_autoCompleteTextView)).setText("Grill Cook");
-        research.getView().findViewById(R.id.fuse_imageView).performClick();
-        idle();
+        fuse(research, "Neon Sign", "Grill Cook");
         ImageView rarity = research.getView().findViewById(R.id.cardResultRarity_researchImageView);
         assertEquals(R.drawable.epic, shadowOf(rarity.getDrawable()).getCreatedFromResId());
         research.getView().findViewById(R.id.cardresult_researchImageView).performClick();
@@ -38,18 +33,13 @@ public class RulesTest {
     @Test
     public void eachSkillFilterStartsFromTheWholeShowInBothCardFormats() {
         MainActivity activity = start();
-        Spinner skills = (Spinner) activity.toolbar.getMenu().findItem(R.id.spinner).getActionView();
-        skills.setSelection(13);
-        idle();
-        skills.setSelection(9);
-        idle();
+        filter(activity, 13);
+        filter(activity, 9);
         RecyclerView grid = list(page(screen(activity)), R.id.listcombo_recycleView);
         assertEquals(Collections.singletonList("Lucky Captain"), texts(grid, R.id.combocard_textView));
 
         drawer(activity, 4);
-        skills = (Spinner) activity.toolbar.getMenu().findItem(R.id.spinner).getActionView();
-        skills.setSelection(14);
-        idle();
+        filter(activity, 14);
         grid = list(page(screen(activity)), R.id.listcombo_recycleView);
         assertEquals(Collections.singletonList("Rusty Anchor"), texts(grid, R.id.combocard_textView));
     }
