@@ -35,4 +35,11 @@ public class DatabaseReference {
         database.listen(path, listener);
         return listener;
     }
+
+    /**
+     * Tells the listener once what the node holds now.
+     */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        database.tell(path, listener);
+    }
 }

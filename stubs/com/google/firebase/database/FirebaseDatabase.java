@@ -91,7 +91,7 @@ public class FirebaseDatabase {
         return String.format("-%015d", lastPushTime);
     }
 
-    private void tell(final String path, final ValueEventListener listener) {
+    void tell(final String path, final ValueEventListener listener) {
         mainThread.post(new Runnable() {
             @Override
             public void run() {

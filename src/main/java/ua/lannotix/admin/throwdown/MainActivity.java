@@ -311,13 +311,13 @@ public class MainActivity extends AppCompatActivity implements Drawer.OnDrawerIt
 
 
     /**
-     * addValueEventListener stays attached, so initStorage runs on the first read and again on
-     * every later change to this node.
+     * The node is read once, so initStorage runs once for each accepted download. A missing node
+     * or a failed read closes the progress dialog.
      */
     public void updateImages(final String number) throws XmlPullParserException, IOException {
         final Context context = getApplicationContext();
         final Activity activity = this;
-        FirebaseDatabase.getInstance().getReference().child("storage").child(number).addValueEventListener(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("storage").child(number).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 StorageID storageID = dataSnapshot.getValue(StorageID.class);
@@ -325,12 +325,14 @@ public class MainActivity extends AppCompatActivity implements Drawer.OnDrawerIt
                     Storage.initStorage(context, storageID.getApikey(), storageID.getApplicationId(), storageID.getDatabaseurl(), storageID.getStoragebucket(), activity);
                 } catch (NullPointerException e) {
                     Log.wtf("TAG12", e.toString());
+                    dialog.dismiss();
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.wtf("TAG", databaseError.toString());
+                dialog.dismiss();
             }
         });
     }

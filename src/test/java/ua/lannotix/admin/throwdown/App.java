@@ -12,12 +12,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import ua.lannotix.admin.throwdown.Active.Util.Storage;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,16 +29,31 @@ import static org.robolectric.Shadows.shadowOf;
  * reads what the screens show. Background tasks run at once, so each step settles by idling.
  */
 class App {
+    private static ActivityController<MainActivity> controller;
+
+    /**
+     * Starts the app as a new process would, with the storage probe back at its first key.
+     */
     static MainActivity start() {
+        Storage.StorageCount = 2;
         ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
             @Override
             public void execute(Runnable command) {
                 command.run();
             }
         });
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * Turns the device: the system rebuilds the activity and its fragments from the saved state.
+     */
+    static MainActivity rotate() {
+        controller.recreate();
+        idle();
+        return controller.get();
     }
 
     static void idle() {

@@ -158,6 +158,8 @@ public class JobsTest {
         assertEquals(19, texts(skills, R.id.name_SkilltextView).size());
         assertEquals("Crazed", texts(skills, R.id.name_SkilltextView).get(0));
         assertEquals("Gains attack each time it is hit.", texts(skills, R.id.Description_SkilltextView).get(0));
+        assertEquals("Shield All", texts(skills, R.id.name_SkilltextView).get(13));
+        assertEquals("Blocks part of the next attack on every friendly card.", texts(skills, R.id.Description_SkilltextView).get(13));
     }
 
     @Test

@@ -36,6 +36,8 @@ public class MainChatFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat, container, false);
+        context = getActivity();
+        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
         tabLayout.setVisibility(View.GONE);
         final ArrayAdapter<String> messages = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
         ((ListView) view.findViewById(R.id.chat_messages)).setAdapter(messages);

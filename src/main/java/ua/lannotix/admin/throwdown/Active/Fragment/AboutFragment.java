@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import mehdi.sakout.aboutpage.AboutPage;
 import mehdi.sakout.aboutpage.Element;
 
+import ua.lannotix.admin.throwdown.R;
+
 public class AboutFragment extends Fragment {
 
     TabLayout tabLayout;
@@ -18,8 +20,8 @@ public class AboutFragment extends Fragment {
 
 
     /**
-     * The tab strip and context live only in fields of the returned instance. A fragment the
-     * system recreates from its class has both null.
+     * The tab strip and context live only in fields of the returned instance. onCreateView takes
+     * both again from the host, so a fragment the system recreates from its class has them too.
      */
     public AboutFragment newInstance(TabLayout tabLayout, final Context context){
         AboutFragment aboutFragment = new AboutFragment();
@@ -36,7 +38,8 @@ public class AboutFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
+        context = getActivity();
+        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
 
 
         // Hides the shared tab strip. ComboMainFragment makes it visible again when it creates its

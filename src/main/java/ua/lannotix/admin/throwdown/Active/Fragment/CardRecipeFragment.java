@@ -41,12 +41,15 @@ public class CardRecipeFragment extends Fragment{
 
 
     /**
-     * The card is kept only in a field, not in an arguments Bundle, so it is null in a fragment
+     * The card is also kept in an arguments Bundle, so onCreateView reads it back in a fragment
      * the system recreates on its own.
      */
     public CardRecipeFragment newInstance(NormalCard card){
         CardRecipeFragment fragment = new CardRecipeFragment();
         fragment.card = card;
+        Bundle args = new Bundle();
+        args.putSerializable("card", card);
+        fragment.setArguments(args);
         return fragment;
 
     }
@@ -56,6 +59,7 @@ public class CardRecipeFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_list_combo, container, false);
+        card = (NormalCard) getArguments().getSerializable("card");
 
 
 
@@ -356,6 +360,8 @@ public class CardRecipeFragment extends Fragment{
 
 
                     comboCardHashMap = parseXmlCombos(combocardparser,normalComboArrayList);
+                    comboParser.close();
+                    combocardparser.close();
 
 
                 }catch (Exception e){

@@ -37,6 +37,8 @@ public class ComboMainFragment extends Fragment implements SearchView.OnQueryTex
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_combo_main, container,false);
+        // The host's tab strip, looked up again when the system rebuilds this fragment.
+        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.combo_main_viewpager);
         ComboPageFragment.MyAdapter adapter = new ComboPageFragment.MyAdapter(getChildFragmentManager());

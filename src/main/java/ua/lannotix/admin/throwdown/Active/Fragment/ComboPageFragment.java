@@ -27,12 +27,17 @@ public class ComboPageFragment extends Fragment {
         ComboPageFragment fragment = new ComboPageFragment();
         fragment.tabLayout = tabLayout;
         fragment.card = card;
+        Bundle args = new Bundle();
+        args.putSerializable("card", card);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_combo_main, container, false);
+        card = (NormalCard) getArguments().getSerializable("card");
+        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.combo_main_viewpager);
         MyAdapter adapter = new MyAdapter(getChildFragmentManager());
         adapter.addFragment(ComboStatsFragment.newInstance(card), "Stats");

@@ -47,11 +47,15 @@ public class ComboRecipeFragment extends Fragment {
     public ComboRecipeFragment newInstance(NormalCard card){
         ComboRecipeFragment comboRecipeFragment = new ComboRecipeFragment();
         comboRecipeFragment.card = card;
+        Bundle args = new Bundle();
+        args.putSerializable("card", card);
+        comboRecipeFragment.setArguments(args);
         return comboRecipeFragment;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_combo_recipe,container,false);
+        card = (NormalCard) getArguments().getSerializable("card");
         RecyclerView view = (RecyclerView)root.findViewById(R.id.RecipsRecycle);
         progressBar = (ProgressBar)root.findViewById(R.id.progressBarFragmentCombo);
         view.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -252,6 +256,8 @@ public class ComboRecipeFragment extends Fragment {
                     // combos use.
                     normalComboArrayList = parseXmlCombo(parser);
                     normalCardHashMap = parseXmlCards(newparser, normalComboArrayList);
+                    parser.close();
+                    newparser.close();
                 }catch (Exception e){
 
                 }

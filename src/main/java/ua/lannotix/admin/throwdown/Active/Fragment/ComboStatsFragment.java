@@ -67,12 +67,15 @@ public class ComboStatsFragment extends Fragment{
     private AdView mAdView;
 
     /**
-     * The card is kept only in a field, so the fragment has to be built through this method before
-     * onCreateView runs.
+     * The card is also kept in the arguments, so onCreateView reads it back in a fragment the
+     * system recreates.
      */
     public static ComboStatsFragment newInstance(NormalCard card){
         ComboStatsFragment fragment =new ComboStatsFragment();
         fragment.card=card;
+        Bundle args = new Bundle();
+        args.putSerializable("card", card);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,6 +83,7 @@ public class ComboStatsFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_combo_stats, container, false);
+        card = (NormalCard) getArguments().getSerializable("card");
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar_comboStat);
         mStorageRef = FirebaseStorage.getInstance().getReference();
 
@@ -229,11 +233,16 @@ public class ComboStatsFragment extends Fragment{
         @Override
         protected Void doInBackground(Void... voids) {
             cardSkillArray =new ArrayList<CardSkill>();
+            // The user may have left the page before this task ran; there is nothing to show then.
+            if (getActivity() == null) {
+                return null;
+            }
             XmlResourceParser  parser = getActivity().getApplicationContext().getResources().getXml(R.xml.skills);
             try {
                 skillHashMap = pasexmlSkills(parser);
             } catch (Exception e) {
             }
+            parser.close();
             // Each entry is "name/value/type" when the card has an attack, and otherwise
             // "name/type"; the type part may be left out in both forms.
             for(int i=0;i<card.getSkills().size();i++){

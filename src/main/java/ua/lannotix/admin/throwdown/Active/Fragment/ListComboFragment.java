@@ -60,15 +60,20 @@ public class ListComboFragment extends Fragment {
     }
 
     /**
-     * Called on a throwaway instance; the values are kept only in fields of the new fragment. tag
-     * must be non-null because onCreateView and the parser call tag.equals. tabLayout belongs to
-     * the host and is shared by every page.
+     * Called on a throwaway instance; movie and tag are also kept in the new fragment's arguments,
+     * so a fragment the system recreates reads them back. tag must be non-null because
+     * onCreateView and the parser call tag.equals. tabLayout belongs to the host and is shared by
+     * every page.
      */
     public ListComboFragment newInstance(String movie,String tag,TabLayout tabLayout) {
         ListComboFragment listcombofragment = new ListComboFragment();
         listcombofragment.movie = movie;
         listcombofragment.tag = tag;
         listcombofragment.tabLayout = tabLayout;
+        Bundle args = new Bundle();
+        args.putString("movie", movie);
+        args.putString("tag", tag);
+        listcombofragment.setArguments(args);
         return listcombofragment;
     }
 
@@ -79,6 +84,9 @@ public class ListComboFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_list_combo, container, false);
+        movie = getArguments().getString("movie");
+        tag = getArguments().getString("tag");
+        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
         final RecyclerView recyclerView = (RecyclerView)v.findViewById(R.id.listcombo_recycleView);
 
         progressBar = (ProgressBar)v.findViewById(R.id.progressBar_comboList);
@@ -399,6 +407,8 @@ public class ListComboFragment extends Fragment {
                 } catch (Exception e) {
                     //Shouldnt reach here cause parsing hardocded
                 }
+                skillparser.close();
+                parser.close();
                 return null;
             }
 
@@ -428,13 +438,14 @@ public class ListComboFragment extends Fragment {
             return idSkill;
         }
         /**
-         * Returns whether the grid needs a refresh.
+         * Returns whether the grid needs a refresh. The new list is handed to the grid only on the
+         * main thread, together with the refresh.
          */
         class AsynkSkill extends AsyncTask<String,Void,Boolean>{
+            ArrayList<NormalCard> newlistofCards = new ArrayList<>();
 
             @Override
             protected Boolean doInBackground(String... params) {
-                ArrayList<NormalCard> newlistofCards = new ArrayList<>();
                 // Before the load finishes, the list is replaced by an empty one.
                 if (cardArrayList == null || skillHash == null){
 
@@ -445,7 +456,7 @@ public class ListComboFragment extends Fragment {
                         if (cardArrayList.size() == AllcardsArrayList.size()){
                             return false;
                         }else {
-                            cardArrayList = AllcardsArrayList;
+                            newlistofCards = AllcardsArrayList;
                             return true;
                         }
                     }else{
@@ -453,31 +464,31 @@ public class ListComboFragment extends Fragment {
 
                         // Filtering always starts from the full list, so choosing one skill after
                         // another does not narrow cumulatively.
-                        cardArrayList = AllcardsArrayList;
                         String idSkill = getSkillId(params[0]);
 
 
 
-                        for (int i = 0;i<cardArrayList.size();i++){
-                            ArrayList<String> skillsoftemp =cardArrayList.get(i).getSkills();
+                        for (int i = 0;i<AllcardsArrayList.size();i++){
+                            ArrayList<String> skillsoftemp =AllcardsArrayList.get(i).getSkills();
                             for (int k = 0;k<skillsoftemp.size();k++){
                                 String nahid = skillsoftemp.get(k);
-                                // Substring match on the stored skill string. An id of "12"
-                                // matches "12/3".
-                                if (nahid.contains(idSkill)) {
-                                    newlistofCards.add(cardArrayList.get(i));
+                                // The skill id is the part before the first "/". An id of "12"
+                                // matches "12/3" but not "112/3", and a card is added once.
+                                if (nahid.split("/")[0].equals(idSkill)) {
+                                    newlistofCards.add(AllcardsArrayList.get(i));
+                                    break;
                                 }
                             }
                         }
                     }
                 }
-                cardArrayList =newlistofCards;
                 return true;
             }
 
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 if (aBoolean){
+                    cardArrayList = newlistofCards;
                     notifyDataSetChanged();
                 }
 

@@ -18,7 +18,7 @@ public class NormalCardMainFragment extends Fragment {
 
     TabLayout tabLayout;
     /**
-     * Only stores the host's TabLayout; onCreateView needs it set.
+     * Only stores the host's TabLayout; onCreateView looks it up again in the host.
      */
     public NormalCardMainFragment newInstance(TabLayout tabLayout) {
         NormalCardMainFragment normalCardFragment = new NormalCardMainFragment();
@@ -31,6 +31,7 @@ public class NormalCardMainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_normal_card_main, container, false);
+        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
         ViewPager viewpager = (ViewPager)v.findViewById(R.id.normal_card__main_viewpager);
         // Uses the child fragment manager, so the pages belong to this fragment.
         final ComboPageFragment.MyAdapter madapter = new ComboPageFragment.MyAdapter(getChildFragmentManager());

@@ -59,8 +59,8 @@ public class ResearchFragment extends Fragment implements View.OnClickListener{
      */
     public static int finalHeight,finalWidth=0;
     /**
-     * The tab layout is passed through a field, not through arguments. It must be non-null before
-     * onCreateView runs, because it is hidden there.
+     * The tab layout is passed through a field, not through arguments. onCreateView looks it up
+     * again in the host before hiding it, so a fragment the system recreates has it too.
      */
     public ResearchFragment newInstance(TabLayout tabLayout)
     {
@@ -81,6 +81,7 @@ public class ResearchFragment extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_research, container, false);
+        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
         tabLayout.setVisibility(View.GONE);
         firstTextView = (AutoCompleteTextView)rootView.findViewById(R.id.cardOne_Research_autoCompleteTextView);
         secondTextView = (AutoCompleteTextView)rootView.findViewById(R.id.cardTwo_Research_autoCompleteTextView);
@@ -206,7 +207,8 @@ public class ResearchFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Parses the three card and combo XML resources off the UI thread. The maps are nulled first,
-     * so a failed parse leaves them null. If one parse throws, the later ones are skipped.
+     * so a failed parse leaves them null and offers no names. If one parse throws, the later ones
+     * are skipped.
      */
     class MyAsynkTask extends AsyncTask<Void,Void, ArrayList<String>>
     {
@@ -229,6 +231,14 @@ public class ResearchFragment extends Fragment implements View.OnClickListener{
 
             }catch (Exception e){
                 System.out.println(e);
+                // Without the cards there are no names to offer.
+                return new ArrayList<>();
+            }finally {
+                if (xpp != null) {
+                    xpp.close();
+                    xppCombo.close();
+                    comboCardspp.close();
+                }
             }
              // Needs hashMap, so this must follow the card parse.
              namehash = setnamehash(hashMap);

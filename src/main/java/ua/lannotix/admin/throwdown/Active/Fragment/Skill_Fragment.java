@@ -21,7 +21,7 @@ public class Skill_Fragment extends Fragment {
     RecyclerView recyclerView;
     private TabLayout tabLayout;
     /**
-     * tabLayout must be set before onCreateView, which hides it.
+     * onCreateView hides the host's tab strip, which it looks up again in the host.
      */
     public Skill_Fragment newInstance(TabLayout tabLayout)
     {
@@ -35,6 +35,7 @@ public class Skill_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_skill, container, false);
+        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
         recyclerView=(RecyclerView)rootView.findViewById(R.id.itemsRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The list's own size never depends on its items, so item changes skip a full relayout.

@@ -1,11 +1,12 @@
 package ua.lannotix.admin.throwdown.Active.Model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A normal or combo card read from the card XML resources, built field by field by the parsers.
  */
-public class NormalCard {
+public class NormalCard implements Serializable {
     private String id;
     private String name;
     private String picture;

@@ -24,7 +24,9 @@ import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import ua.lannotix.admin.throwdown.MainActivity;
 
 /**
  * Holds the runtime-chosen Firebase storage and its bucket URL in static fields. initStorage must
@@ -86,9 +88,11 @@ public class Storage {
         try {
             Bitmap bitmap = null;
             File f = new File(path, filename);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream stream = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
             return bitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
     }
@@ -100,8 +104,13 @@ public class Storage {
                 .setDatabaseUrl(DataBaseUrl)
                 .build();
         // The app is named by the database URL, so each configuration tried gets its own
-        // FirebaseApp instance.
-        FirebaseApp secondApp = FirebaseApp.initializeApp(context, options,DataBaseUrl);
+        // FirebaseApp instance, made the first time that configuration is tried.
+        FirebaseApp secondApp;
+        try {
+            secondApp = FirebaseApp.getInstance(DataBaseUrl);
+        } catch (IllegalStateException e) {
+            secondApp = FirebaseApp.initializeApp(context, options, DataBaseUrl);
+        }
         storage = FirebaseStorage.getInstance(secondApp);
         DataBase = StorageBucket;
         // pending_card.png serves as a probe. If it fails, the next stored configuration is
@@ -135,19 +144,25 @@ public class Storage {
 
 
 
-        // addValueEventListener stays registered, so every later change to this entry calls
-        // initStorage again.
-        mRef.addValueEventListener(new ValueEventListener() {
+        // The entry is read once, so initStorage runs once for each probe that failed. A missing
+        // entry or a failed read closes the progress dialog, as in MainActivity.updateImages.
+        mRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 StorageID storageID = dataSnapshot.getValue(StorageID.class);
-                initStorage(context, storageID.getApikey(),storageID.getApplicationId(),storageID.getDatabaseurl(),storageID.getStoragebucket(),activity);
+                try {
+                    initStorage(context, storageID.getApikey(),storageID.getApplicationId(),storageID.getDatabaseurl(),storageID.getStoragebucket(),activity);
+                } catch (NullPointerException e) {
+                    Log.wtf("TAG12", e.toString());
+                    MainActivity.dialog.dismiss();
+                }
 
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.wtf("TAG", databaseError.toString());
+                MainActivity.dialog.dismiss();
             }
         });
     }
