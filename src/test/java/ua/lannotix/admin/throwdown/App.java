@@ -6,6 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -125,6 +126,14 @@ class App {
 
     static void filter(MainActivity activity, int skill) {
         ((Spinner) activity.toolbar.getMenu().findItem(R.id.spinner).getActionView()).setSelection(skill);
+        idle();
+    }
+
+    /**
+     * Submits a query in the toolbar search of the combo screen.
+     */
+    static void search(MainActivity activity, String query) {
+        ((SearchView) activity.toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, true);
         idle();
     }
 

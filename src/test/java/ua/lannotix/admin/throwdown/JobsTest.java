@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -97,11 +96,6 @@ public class JobsTest {
         idle();
         search(activity, "dragon");
         assertEquals(0, list(screen(activity), R.id.listcombo_recycleView).getAdapter().getItemCount());
-    }
-
-    private void search(MainActivity activity, String query) {
-        ((SearchView) activity.toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, true);
-        idle();
     }
 
     @Test

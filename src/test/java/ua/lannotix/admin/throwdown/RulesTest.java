@@ -2,7 +2,6 @@ package ua.lannotix.admin.throwdown;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.widget.ImageView;
 
 import com.google.firebase.database.DatabaseReference;
@@ -78,8 +77,7 @@ public class RulesTest {
         tap(list(page(screen(activity)), R.id.listcombo_recycleView), 0, R.id.combocard_imageview);
         tab(activity, 2);
         activity = rotate();
-        ((SearchView) activity.toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("sea", true);
-        idle();
+        search(activity, "sea");
         activity = rotate();
         for (int section : new int[]{1, 3, 4, 5, 7}) {
             drawer(activity, section);
