@@ -38,9 +38,9 @@ public class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.ViewHolder>{
 
         public ViewHolder(View view){
             super(view);
-            name = (TextView)view.findViewById(R.id.name_SkilltextView);
-            info = (TextView)view.findViewById(R.id.Description_SkilltextView);
-            image = (ImageView) view.findViewById(R.id.imgae_SkillimageView);
+            name = view.findViewById(R.id.name_SkilltextView);
+            info = view.findViewById(R.id.Description_SkilltextView);
+            image = view.findViewById(R.id.imgae_SkillimageView);
         }
     }
 

@@ -37,7 +37,7 @@ public class MainChatFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat, container, false);
         context = getActivity();
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+        tabLayout = getActivity().findViewById(R.id.tabs);
         tabLayout.setVisibility(View.GONE);
         final ArrayAdapter<String> messages = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
         ((ListView) view.findViewById(R.id.chat_messages)).setAdapter(messages);
@@ -56,7 +56,7 @@ public class MainChatFragment extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
-        final EditText text = (EditText) view.findViewById(R.id.chat_text);
+        final EditText text = view.findViewById(R.id.chat_text);
         view.findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,7 +39,7 @@ public class AboutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+        tabLayout = getActivity().findViewById(R.id.tabs);
 
 
         // Hides the shared tab strip. ComboMainFragment makes it visible again when it creates its

@@ -63,11 +63,11 @@ public class CardRecipeFragment extends Fragment{
 
 
 
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.listcombo_recycleView);
+        RecyclerView recyclerView = root.findViewById(R.id.listcombo_recycleView);
         GridLayoutManager layout = new GridLayoutManager(getContext(),3);
         recyclerView.setLayoutManager(layout);
 
-        progressBar = (ProgressBar) root.findViewById(R.id.progressBar_comboList);
+        progressBar = root.findViewById(R.id.progressBar_comboList);
         // The bar stays visible until the adapter's background parse finishes, and onPostExecute
         // hides it.
         progressBar.setVisibility(View.VISIBLE);
@@ -263,9 +263,9 @@ public class CardRecipeFragment extends Fragment{
             private TextView cardnametext;
             public ViewHolder(View itemView) {
                 super(itemView);
-                cardview = (ImageView) itemView.findViewById(R.id.combocard_imageview);
-                cardquality = (ImageView) itemView.findViewById(R.id.combocardquality_imageview);
-                cardnametext = (TextView) itemView.findViewById(R.id.combocard_textView);
+                cardview = itemView.findViewById(R.id.combocard_imageview);
+                cardquality = itemView.findViewById(R.id.combocardquality_imageview);
+                cardnametext = itemView.findViewById(R.id.combocard_textView);
             }
         }
 

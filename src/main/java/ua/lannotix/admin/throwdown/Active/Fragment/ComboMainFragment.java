@@ -38,9 +38,9 @@ public class ComboMainFragment extends Fragment implements SearchView.OnQueryTex
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_combo_main, container,false);
         // The host's tab strip, looked up again when the system rebuilds this fragment.
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+        tabLayout = getActivity().findViewById(R.id.tabs);
 
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.combo_main_viewpager);
+        ViewPager viewPager = view.findViewById(R.id.combo_main_viewpager);
         ComboPageFragment.MyAdapter adapter = new ComboPageFragment.MyAdapter(getChildFragmentManager());
 
         // Tab order follows the order of these calls. Each page gets a string key from "1" to "5"

@@ -37,8 +37,8 @@ public class ComboPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_combo_main, container, false);
         card = (NormalCard) getArguments().getSerializable("card");
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.combo_main_viewpager);
+        tabLayout = getActivity().findViewById(R.id.tabs);
+        ViewPager viewPager = view.findViewById(R.id.combo_main_viewpager);
         MyAdapter adapter = new MyAdapter(getChildFragmentManager());
         adapter.addFragment(ComboStatsFragment.newInstance(card), "Stats");
         adapter.addFragment(new ComboRecipeFragment().newInstance(card), "Recipes");

@@ -56,8 +56,8 @@ public class ComboRecipeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_combo_recipe,container,false);
         card = (NormalCard) getArguments().getSerializable("card");
-        RecyclerView view = (RecyclerView)root.findViewById(R.id.RecipsRecycle);
-        progressBar = (ProgressBar)root.findViewById(R.id.progressBarFragmentCombo);
+        RecyclerView view = root.findViewById(R.id.RecipsRecycle);
+        progressBar = root.findViewById(R.id.progressBarFragmentCombo);
         view.setLayoutManager(new LinearLayoutManager(getContext()));
         ComboRecipeAdapter adapter = new ComboRecipeAdapter(card,getActivity().getApplicationContext());
         // Wrapping the adapter makes rows scale in as they appear.
@@ -230,15 +230,15 @@ public class ComboRecipeFragment extends Fragment {
             TextView cardoneText, cardtwoText, cardthreeText;
             public ViewHolder(View itemView) {
                     super(itemView);
-                    cardone = (ImageView) itemView.findViewById(R.id.cardone);
-                    cardonerarity = (ImageView) itemView.findViewById(R.id.cardone_quality);
-                    cardtwo = (ImageView) itemView.findViewById(R.id.cardtwo);
-                    cardtworarity = (ImageView) itemView.findViewById(R.id.cardtwo_quality);
-                    cardres = (ImageView) itemView.findViewById(R.id.cardthree);
-                    cardresrarity = (ImageView) itemView.findViewById(R.id.cardthree_quality);
-                    cardoneText = (TextView) itemView.findViewById(R.id.cardonetextview);
-                    cardtwoText = (TextView) itemView.findViewById(R.id.cardtwotextView);
-                    cardthreeText = (TextView) itemView.findViewById(R.id.cardthreetextView);
+                    cardone = itemView.findViewById(R.id.cardone);
+                    cardonerarity = itemView.findViewById(R.id.cardone_quality);
+                    cardtwo = itemView.findViewById(R.id.cardtwo);
+                    cardtworarity = itemView.findViewById(R.id.cardtwo_quality);
+                    cardres = itemView.findViewById(R.id.cardthree);
+                    cardresrarity = itemView.findViewById(R.id.cardthree_quality);
+                    cardoneText = itemView.findViewById(R.id.cardonetextview);
+                    cardtwoText = itemView.findViewById(R.id.cardtwotextView);
+                    cardthreeText = itemView.findViewById(R.id.cardthreetextView);
                 }
             }
 

@@ -84,7 +84,7 @@ public class ComboStatsFragment extends Fragment{
 
         View view = inflater.inflate(R.layout.fragment_combo_stats, container, false);
         card = (NormalCard) getArguments().getSerializable("card");
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar_comboStat);
+        progressBar = view.findViewById(R.id.progressBar_comboStat);
         mStorageRef = FirebaseStorage.getInstance().getReference();
 
         setupViews(view);
@@ -95,7 +95,7 @@ public class ComboStatsFragment extends Fragment{
         cardName.setText(card.getName());
         cardDesc.setText(card.getDescr());
 
-        mAdView = (AdView) view.findViewById(R.id.adViewTwo);
+        mAdView = view.findViewById(R.id.adViewTwo);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -160,28 +160,28 @@ public class ComboStatsFragment extends Fragment{
     }
 
     private void setupViews(View view) {
-        cardImage = (ImageView)view.findViewById(R.id.card_comboStats);
-        cardTrait = (ImageView)view.findViewById(R.id.cardtrait_combostats);
-        cardName = (TextView)view.findViewById(R.id.cardName_comboStats);
-        cardDesc=(TextView)view.findViewById(R.id.cardDesc_comboStats);
+        cardImage = view.findViewById(R.id.card_comboStats);
+        cardTrait = view.findViewById(R.id.cardtrait_combostats);
+        cardName = view.findViewById(R.id.cardName_comboStats);
+        cardDesc=view.findViewById(R.id.cardDesc_comboStats);
 
-        cardSkillOne=(TextView)view.findViewById(R.id.firstName_comboStats);
-        cardSkillTwo=(TextView)view.findViewById(R.id.secondName_comboStats);
-        cardSkillThree=(TextView)view.findViewById(R.id.thirdName_comboStats);
+        cardSkillOne=view.findViewById(R.id.firstName_comboStats);
+        cardSkillTwo=view.findViewById(R.id.secondName_comboStats);
+        cardSkillThree=view.findViewById(R.id.thirdName_comboStats);
 
-        skillOneImage=(ImageView)view.findViewById(R.id.firsticon_combostats);
-        skillTwoImage=(ImageView)view.findViewById(R.id.secondicon_combostats);
-        skillThreeImage=(ImageView)view.findViewById(R.id.thirdicon_combostats);
+        skillOneImage=view.findViewById(R.id.firsticon_combostats);
+        skillTwoImage=view.findViewById(R.id.secondicon_combostats);
+        skillThreeImage=view.findViewById(R.id.thirdicon_combostats);
 
-        skillOneDesc=(TextView)view.findViewById(R.id.firstDesc_comboStats);
-        skillTwoDesc=(TextView)view.findViewById(R.id.secondDesc_comboStats);
-        skillThreeDesc=(TextView)view.findViewById(R.id.thirdDesc_comboStats);
+        skillOneDesc=view.findViewById(R.id.firstDesc_comboStats);
+        skillTwoDesc=view.findViewById(R.id.secondDesc_comboStats);
+        skillThreeDesc=view.findViewById(R.id.thirdDesc_comboStats);
 
-        skillsOne=(ImageView)view.findViewById(R.id.firsts_combostats);
-        skillsTwo=(ImageView)view.findViewById(R.id.seconds_combostats);
-        skillsThree=(ImageView)view.findViewById(R.id.thirds_combostats);
+        skillsOne=view.findViewById(R.id.firsts_combostats);
+        skillsTwo=view.findViewById(R.id.seconds_combostats);
+        skillsThree=view.findViewById(R.id.thirds_combostats);
 
-        cardrarity=(ImageView)view.findViewById(R.id.cardrarity_comboStats);
+        cardrarity=view.findViewById(R.id.cardrarity_comboStats);
     }
 
     /**

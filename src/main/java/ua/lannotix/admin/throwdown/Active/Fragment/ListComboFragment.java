@@ -86,10 +86,10 @@ public class ListComboFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_list_combo, container, false);
         movie = getArguments().getString("movie");
         tag = getArguments().getString("tag");
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
-        final RecyclerView recyclerView = (RecyclerView)v.findViewById(R.id.listcombo_recycleView);
+        tabLayout = getActivity().findViewById(R.id.tabs);
+        final RecyclerView recyclerView = v.findViewById(R.id.listcombo_recycleView);
 
-        progressBar = (ProgressBar)v.findViewById(R.id.progressBar_comboList);
+        progressBar = v.findViewById(R.id.progressBar_comboList);
         progressBar.setVisibility(View.VISIBLE);
         GridLayoutManager layout = new GridLayoutManager(getContext(),3);
         recyclerView.setLayoutManager(layout);
@@ -113,7 +113,7 @@ public class ListComboFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.spinner_menu, menu);
-        final MenuItem item = (MenuItem) menu.findItem(R.id.spinner);
+        final MenuItem item = menu.findItem(R.id.spinner);
         final Spinner spinner = (Spinner) MenuItemCompat.getActionView(item);
         ArrayAdapter<?> adapter = ArrayAdapter.createFromResource(getActivity().getApplicationContext(),R.array.spinner_skills, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -277,9 +277,9 @@ public class ListComboFragment extends Fragment {
             public ViewHolder(View itemView) {
                 super(itemView);
                 //Return imageview from combo card from xml
-                cardview = (ImageView) itemView.findViewById(R.id.combocard_imageview);
-                cardquality = (ImageView) itemView.findViewById(R.id.combocardquality_imageview);
-                cardnametext = (TextView) itemView.findViewById(R.id.combocard_textView);
+                cardview = itemView.findViewById(R.id.combocard_imageview);
+                cardquality = itemView.findViewById(R.id.combocardquality_imageview);
+                cardnametext = itemView.findViewById(R.id.combocard_textView);
 
             }
         }

@@ -31,8 +31,8 @@ public class NormalCardMainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_normal_card_main, container, false);
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
-        ViewPager viewpager = (ViewPager)v.findViewById(R.id.normal_card__main_viewpager);
+        tabLayout = getActivity().findViewById(R.id.tabs);
+        ViewPager viewpager = v.findViewById(R.id.normal_card__main_viewpager);
         // Uses the child fragment manager, so the pages belong to this fragment.
         final ComboPageFragment.MyAdapter madapter = new ComboPageFragment.MyAdapter(getChildFragmentManager());
         madapter.addFragment(new ListComboFragment().newInstance("1","normalcard",tabLayout),"Family Guy");

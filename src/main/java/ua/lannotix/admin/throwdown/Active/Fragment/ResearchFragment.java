@@ -81,28 +81,28 @@ public class ResearchFragment extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_research, container, false);
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+        tabLayout = getActivity().findViewById(R.id.tabs);
         tabLayout.setVisibility(View.GONE);
-        firstTextView = (AutoCompleteTextView)rootView.findViewById(R.id.cardOne_Research_autoCompleteTextView);
-        secondTextView = (AutoCompleteTextView)rootView.findViewById(R.id.cardTwo_Research_autoCompleteTextView);
-        first = (ImageView)rootView.findViewById(R.id.cardOne_Research_ImageView);
-        second = (ImageView)rootView.findViewById(R.id.cardTwo_Research_ImageView);
-        firstRarity=(ImageView)rootView.findViewById(R.id.cardOneRarity_researchImageView);
-        secondRarity=(ImageView)rootView.findViewById(R.id.cardTwoRarity_researchImageView);
-        resultRarityImage=(ImageView)rootView.findViewById(R.id.cardResultRarity_researchImageView);
-        mProgresBar=(ProgressBar)rootView.findViewById(R.id.research_progressBar);
-        progressBarOne=(ProgressBar)rootView.findViewById(R.id.progressBar_cardOne);
-        progressBarTwo=(ProgressBar)rootView.findViewById(R.id.progressBar_cardtwo);
+        firstTextView = rootView.findViewById(R.id.cardOne_Research_autoCompleteTextView);
+        secondTextView = rootView.findViewById(R.id.cardTwo_Research_autoCompleteTextView);
+        first = rootView.findViewById(R.id.cardOne_Research_ImageView);
+        second = rootView.findViewById(R.id.cardTwo_Research_ImageView);
+        firstRarity=rootView.findViewById(R.id.cardOneRarity_researchImageView);
+        secondRarity=rootView.findViewById(R.id.cardTwoRarity_researchImageView);
+        resultRarityImage=rootView.findViewById(R.id.cardResultRarity_researchImageView);
+        mProgresBar=rootView.findViewById(R.id.research_progressBar);
+        progressBarOne=rootView.findViewById(R.id.progressBar_cardOne);
+        progressBarTwo=rootView.findViewById(R.id.progressBar_cardtwo);
 
-        fuse = (ImageView)rootView.findViewById(R.id.fuse_imageView);
-        resultImage = (ImageView)rootView.findViewById(R.id.cardresult_researchImageView);
+        fuse = rootView.findViewById(R.id.fuse_imageView);
+        resultImage = rootView.findViewById(R.id.cardresult_researchImageView);
         fuse.setOnClickListener(this);
         // The spinner stays up until MyAsynkTask.onPostExecute hides it after parsing.
         mProgresBar.setVisibility(View.VISIBLE);
         MyAsynkTask myAsynkTask = new MyAsynkTask();
         myAsynkTask.execute();
         mStorageRef = FirebaseStorage.getInstance().getReference();
-        mAdView = (AdView) rootView.findViewById(R.id.adView);
+        mAdView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         final ImageView imageView = firstRarity;

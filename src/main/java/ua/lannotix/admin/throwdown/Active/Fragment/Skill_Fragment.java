@@ -35,8 +35,8 @@ public class Skill_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_skill, container, false);
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
-        recyclerView=(RecyclerView)rootView.findViewById(R.id.itemsRecyclerView);
+        tabLayout = getActivity().findViewById(R.id.tabs);
+        recyclerView=rootView.findViewById(R.id.itemsRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The list's own size never depends on its items, so item changes skip a full relayout.
         recyclerView.setHasFixedSize(true);
