@@ -61,20 +61,20 @@ public class MainActivity extends AppCompatActivity implements Drawer.OnDrawerIt
         ResearchFragment.Callback, ListComboFragment.onCallBack, ComboMainFragment.CallbackQuery,
         ComboRecipeFragment.Callback, CardRecipeFragment.Callback {
     /**
-     * Progress dialog set by preUpdate. It cannot be cancelled by the user, and nothing in this
-     * class dismisses it.
+     * Progress dialog set by preUpdate. It cannot be cancelled by the user. This class dismisses it
+     * only when the storage config can't be read.
      */
     public static ProgressDialog dialog;
     /**
      * Set only after the user confirms exit, so the re-entrant onBackPressed call falls through to
      * super. It is reset there.
      */
-    public static boolean flag = false;
+    public static boolean exitConfirmed = false;
     AccountHeader accountHeader;
     FragmentTransaction ft;
-    Fragment swithTo;
+    Fragment switchTo;
     Toolbar toolbar;
-    Drawer result;
+    Drawer drawer;
     TabLayout tabLayout;
     /**
      * Preference key for the first-start check. An absent value reads as true, so the download
@@ -113,9 +113,9 @@ public class MainActivity extends AppCompatActivity implements Drawer.OnDrawerIt
             dialog.show();
         }
         tabLayout.setVisibility(View.VISIBLE);
-        swithTo = new ComboMainFragment().newInstance(tabLayout);
+        switchTo = new ComboMainFragment().newInstance(tabLayout);
         ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.frame_layout, swithTo);
+        ft.replace(R.id.frame_layout, switchTo);
         // Clears the whole back stack so the root fragment is the only screen. Back pressed there
         // then reaches the exit prompt.
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -140,16 +140,16 @@ public class MainActivity extends AppCompatActivity implements Drawer.OnDrawerIt
     public void onBackPressed() {
         // Order matters: an open drawer closes first. An empty back stack asks for confirmation.
         // Everything else performs a normal back.
-        if (result != null && result.isDrawerOpen()) {
-            result.closeDrawer();
-        } else if (getSupportFragmentManager().getBackStackEntryCount() == 0 && !flag) {
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() == 0 && !exitConfirmed) {
             Dialog dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.exit)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            flag = true;
-                            // Runs again with flag true, so the else branch finishes the activity.
+                            exitConfirmed = true;
+                            // Runs again with exitConfirmed true, so the else branch finishes the activity.
                             onBackPressed();
                         }
                     })
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements Drawer.OnDrawerIt
             dialog.show();
 
         } else {
-            flag = false;
+            exitConfirmed = false;
             System.gc();
             super.onBackPressed();
         }
@@ -183,15 +183,15 @@ public class MainActivity extends AppCompatActivity implements Drawer.OnDrawerIt
         PrimaryDrawerItem item3 = new PrimaryDrawerItem().withName(R.string.skills).withIcon(R.drawable.skillicon).withIdentifier(3);
         PrimaryDrawerItem item4 = new PrimaryDrawerItem().withName(R.string.cards).withIcon(R.drawable.combo_icon).withIdentifier(4);
         PrimaryDrawerItem item5 = new PrimaryDrawerItem().withName(R.string.chat).withIcon(R.drawable.icon_chat).withIdentifier(5);
-        DividerDrawerItem devItem = new DividerDrawerItem();
+        DividerDrawerItem dividerItem = new DividerDrawerItem();
         PrimaryDrawerItem item7 = new PrimaryDrawerItem().withName(R.string.about).withIcon(R.drawable.questicon).withIdentifier(7);
-        result = new DrawerBuilder()
+        drawer = new DrawerBuilder()
                 .withAccountHeader(accountHeader)
                 .withActivity(this)
                 .withToolbar(toolbar)
                 .withActionBarDrawerToggle(true)
                 .withActionBarDrawerToggleAnimated(true)
-                .addDrawerItems(item1, item2, item3, item4, item5, devItem, item7)
+                .addDrawerItems(item1, item2, item3, item4, item5, dividerItem, item7)
                 .withOnDrawerItemClickListener(this)
                 .withOnDrawerNavigationListener(new Drawer.OnDrawerNavigationListener() {
                     @Override
@@ -210,41 +210,41 @@ public class MainActivity extends AppCompatActivity implements Drawer.OnDrawerIt
     @Override
     public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
         // Positions with no case, such as the divider, leave this null and change nothing.
-        swithTo = null;
+        switchTo = null;
         switch (position) {
             case 1:
-                swithTo = new ResearchFragment().newInstance(tabLayout);
+                switchTo = new ResearchFragment().newInstance(tabLayout);
                 break;
             case 2:
                 tabLayout.setVisibility(View.VISIBLE);
-                swithTo = new ComboMainFragment().newInstance(tabLayout);
+                switchTo = new ComboMainFragment().newInstance(tabLayout);
                 break;
             case 3:
                 tabLayout.setVisibility(View.GONE);
-                swithTo = new Skill_Fragment().newInstance(tabLayout);
+                switchTo = new Skill_Fragment().newInstance(tabLayout);
                 break;
             case 4:
-                swithTo = new NormalCardMainFragment().newInstance(tabLayout);
+                switchTo = new NormalCardMainFragment().newInstance(tabLayout);
                 break;
 
             case 5:
                 tabLayout.setVisibility(View.GONE);
-                swithTo = new MainChatFragment().newInstance(this, tabLayout);
+                switchTo = new MainChatFragment().newInstance(this, tabLayout);
                 break;
             case 7:
-                swithTo = new AboutFragment().newInstance(tabLayout, this);
+                switchTo = new AboutFragment().newInstance(tabLayout, this);
                 break;
 
 
         }
         // Re-selecting the section already shown is ignored by comparing class names.
         final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-        if (swithTo != null)
-            if (!fragment.getClass().getName().equals(swithTo.getClass().getName())) {
+        if (switchTo != null)
+            if (!fragment.getClass().getName().equals(switchTo.getClass().getName())) {
                 // Drops menu items the previous fragment added to the toolbar.
                 toolbar.getMenu().clear();
                 ft = getSupportFragmentManager().beginTransaction();
-                ft.replace(R.id.frame_layout, swithTo);
+                ft.replace(R.id.frame_layout, switchTo);
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 ft.commit();
                 System.gc();
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements Drawer.OnDrawerIt
     /**
      * Diagnostic: logs each combo id from newcombo that has no card in combocards.
      */
-    public void Test() throws Exception {
+    public void logCombosWithoutCards() throws Exception {
         XmlResourceParser xmlCombos = this.getResources().getXml(R.xml.newcombo);
         XmlResourceParser xmlNomaCards = this.getResources().getXml(R.xml.combocards);
         final ArrayList<NormalCombo> arraylistofcombos = ResearchFragment.parseXmlCombos(xmlCombos);

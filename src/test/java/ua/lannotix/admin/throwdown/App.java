@@ -62,9 +62,9 @@ class App {
     }
 
     static void drawer(MainActivity activity, int position) {
-        activity.result.openDrawer();
+        activity.drawer.openDrawer();
         idle();
-        activity.result.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
+        activity.drawer.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
 

@@ -46,7 +46,7 @@ public class JobsTest {
         assertEquals(5, tabs.getTabCount());
         assertEquals("Family Guy", tabs.getTabAt(0).getText());
         assertTrue(screen(activity) instanceof ComboMainFragment);
-        assertEquals(8, activity.result.getRecyclerView().getAdapter().getItemCount());
+        assertEquals(8, activity.drawer.getRecyclerView().getAdapter().getItemCount());
         RecyclerView grid = list(page(screen(activity)), R.id.listcombo_recycleView);
         assertEquals(Arrays.asList("Captain at Sea", "Lucky Captain"), texts(grid, R.id.combocard_textView));
     }
@@ -202,11 +202,11 @@ public class JobsTest {
     public void backClosesTheDrawerThenLeavesThePageThenAsksBeforeExit() {
         MainActivity activity = start();
         ShadowDialog.reset();
-        activity.result.openDrawer();
+        activity.drawer.openDrawer();
         idle();
         activity.onBackPressed();
         idle();
-        assertFalse(activity.result.isDrawerOpen());
+        assertFalse(activity.drawer.isDrawerOpen());
         tap(list(page(screen(activity)), R.id.listcombo_recycleView), 1, R.id.combocard_imageview);
         assertTrue(screen(activity) instanceof ComboPageFragment);
         activity.onBackPressed();
@@ -221,7 +221,7 @@ public class JobsTest {
 
     @Test
     public void diagnosticFindsEveryComboCard() throws Exception {
-        start().Test();
+        start().logCombosWithoutCards();
         assertTrue(ShadowLog.getLogsForTag("Nocards").isEmpty());
     }
 }

@@ -97,7 +97,7 @@ public class CardRecipeFragment extends Fragment{
 
         // Created only on START_DOCUMENT. If the parser never reports that event, the caller
         // receives null.
-        ArrayList<NormalCard> hashMap = null;
+        ArrayList<NormalCard> cards = null;
 
         NormalCard currentCard = null;
 
@@ -107,7 +107,7 @@ public class CardRecipeFragment extends Fragment{
             String name;
             switch (eventType){
                 case XmlResourceParser.START_DOCUMENT:
-                    hashMap = new ArrayList<NormalCard>();
+                    cards = new ArrayList<NormalCard>();
                     break;
                 case XmlResourceParser.START_TAG:
                     name = xmlResourceParser.getName();
@@ -162,7 +162,7 @@ public class CardRecipeFragment extends Fragment{
                     if(name2.equalsIgnoreCase("card") && currentCard != null){
                         if(ids.contains(currentCard.getId())){
                             currentCard.setSkills(skillarray);
-                            hashMap.add(currentCard);
+                            cards.add(currentCard);
                         }
 
                     }
@@ -172,7 +172,7 @@ public class CardRecipeFragment extends Fragment{
             eventType = xmlResourceParser.next();
         }
 
-        return hashMap;
+        return cards;
 
     }
 
@@ -233,7 +233,7 @@ public class CardRecipeFragment extends Fragment{
 
         public ArrayList<NormalCombo> normalComboArrayList;
 
-        public ArrayList<NormalCard> comboCardHashMap;
+        public ArrayList<NormalCard> comboCardArrayList;
 
         Context context;
 
@@ -251,7 +251,7 @@ public class CardRecipeFragment extends Fragment{
             this.card = card;
 
             // Parsing starts as soon as the adapter is built. Until onPostExecute runs,
-            // comboCardHashMap is null and getItemCount reports 0.
+            // comboCardArrayList is null and getItemCount reports 0.
             AsynkClass asynkClass = new AsynkClass();
             asynkClass.execute();
         }
@@ -283,7 +283,7 @@ public class CardRecipeFragment extends Fragment{
 
 
 
-                holder.cardnametext.setText(comboCardHashMap.get(position).getName());
+                holder.cardnametext.setText(comboCardArrayList.get(position).getName());
 
                 final ImageView cardV = holder.cardview;
                 ViewTreeObserver vto = cardV.getViewTreeObserver();
@@ -301,7 +301,7 @@ public class CardRecipeFragment extends Fragment{
                         // bypass Picasso's memory cache, so every bind decodes the file again. On
                         // failure, the placeholder is shown.
                         Picasso.with(context)
-                                .load(new File(Storage.getAbsolutePath(getActivity().getApplicationContext()), comboCardHashMap.get(position).getPicture() + ".png"))
+                                .load(new File(Storage.getAbsolutePath(getActivity().getApplicationContext()), comboCardArrayList.get(position).getPicture() + ".png"))
                                 .resize(finalWidth, finalHeight)
                                 .memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE)
                                 .into(cardV, new com.squareup.picasso.Callback() {
@@ -328,7 +328,7 @@ public class CardRecipeFragment extends Fragment{
                     @Override
                     public void onClick(View view) {
                         // mCallback is null once the fragment is detached.
-                        mCallback.onRecipCardPressed(comboCardHashMap.get(position));
+                        mCallback.onRecipCardPressed(comboCardArrayList.get(position));
                     }
                 });
 
@@ -340,7 +340,7 @@ public class CardRecipeFragment extends Fragment{
         public int getItemCount() {
             // Null until the background parse has assigned the list, and it stays null if parsing
             // threw before then.
-            return comboCardHashMap==null ? 0:comboCardHashMap.size();
+            return comboCardArrayList==null ? 0:comboCardArrayList.size();
         }
 
         public class AsynkClass extends AsyncTask<Void,Void,Void>{
@@ -359,7 +359,7 @@ public class CardRecipeFragment extends Fragment{
                     normalComboArrayList = parseXmlCombo(comboParser);
 
 
-                    comboCardHashMap = parseXmlCombos(combocardparser,normalComboArrayList);
+                    comboCardArrayList = parseXmlCombos(combocardparser,normalComboArrayList);
                     comboParser.close();
                     combocardparser.close();
 

@@ -75,9 +75,9 @@ public class ComboRecipeFragment extends Fragment {
         Context context;
         int finalHeight;
         int finalWidth = 0;
-        public ComboRecipeAdapter(NormalCard card,Context in){
+        public ComboRecipeAdapter(NormalCard card,Context context){
             this.card = card;
-            context=in;
+            this.context=context;
             // Loading starts as soon as the adapter exists; the list stays empty until
             // onPostExecute.
             AsynkBack asynk = new AsynkBack();
@@ -378,14 +378,14 @@ public class ComboRecipeFragment extends Fragment {
     private ArrayList<NormalCombo> parseXmlCombo(XmlResourceParser xmlResourceParser)
             throws Exception{
         NormalCombo currentCombo = null;
-        ArrayList<NormalCombo> comboArralyList = null;
+        ArrayList<NormalCombo> comboArrayList = null;
         int eventType = xmlResourceParser.getEventType();
         while(eventType != XmlResourceParser.END_DOCUMENT)
         {
             switch (eventType)
             {
                 case XmlResourceParser.START_DOCUMENT:
-                    comboArralyList = new ArrayList<NormalCombo>();
+                    comboArrayList = new ArrayList<NormalCombo>();
                     break;
                 case XmlResourceParser.START_TAG:
                     String name = xmlResourceParser.getName();
@@ -409,11 +409,11 @@ public class ComboRecipeFragment extends Fragment {
                     if (xmlResourceParser.getName().equalsIgnoreCase("combo")
                             && currentCombo != null
                             && currentCombo.getId().equals(card.getId()))
-                        comboArralyList.add(currentCombo);
+                        comboArrayList.add(currentCombo);
             }
             eventType = xmlResourceParser.next();
         }
-        return comboArralyList;
+        return comboArrayList;
     }
     /**
      * Maps ranks "1" to "4" to the rarity drawable names; any other value gives null.

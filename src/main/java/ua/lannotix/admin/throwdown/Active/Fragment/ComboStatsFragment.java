@@ -116,19 +116,19 @@ public class ComboStatsFragment extends Fragment{
 
 
     /**
-     * Resizes the card picture to the measured size of heighImage, which must already be laid out,
-     * so the size is read in a pre-draw callback and not here.
+     * Resizes the card picture to the measured size of measuredImage, which must already be laid
+     * out, so the size is read in a pre-draw callback and not here.
      */
-    private void setImage(final ImageView imageView, final ImageView heighImage){
+    private void setImage(final ImageView imageView, final ImageView measuredImage){
 
-        ViewTreeObserver vto = heighImage.getViewTreeObserver();
+        ViewTreeObserver vto = measuredImage.getViewTreeObserver();
 
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
                 // Size is captured only once; later passes reuse the first non-zero measurement.
                 if (finalHeight == 0) {
-                    finalHeight = heighImage.getMeasuredHeight();
-                    finalWidth = heighImage.getMeasuredWidth();
+                    finalHeight = measuredImage.getMeasuredHeight();
+                    finalWidth = measuredImage.getMeasuredWidth();
                 }
                 // NO_STORE and NO_CACHE make Picasso read the file on every load and keep no
                 // decoded copy in its memory cache.
@@ -153,7 +153,7 @@ public class ComboStatsFragment extends Fragment{
                 // Remove it here unless you want to get this callback for EVERY
                 // layout pass, which can get you into infinite loops if you ever
                 // modify the layout from within this method.
-                heighImage.getViewTreeObserver().removeOnPreDrawListener(this);
+                measuredImage.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
@@ -189,18 +189,18 @@ public class ComboStatsFragment extends Fragment{
      * removed when it is not. For example, "Hits {x} {y}" with type "2" becomes "Hits 1 American
      * Dad".
      */
-    private void setcomboskills(int i, TextView thirdName, ImageView thirdIcon, TextView thirdDesc, ImageView thirds) {
-        thirdName.setText(cardSkillArray.get(i).getName());
-        thirdIcon.setImageResource(getIdofResource(cardSkillArray.get(i).getIcon(),R.drawable.class));
+    private void setcomboskills(int i, TextView skillName, ImageView skillIcon, TextView skillDesc, ImageView skillMarker) {
+        skillName.setText(cardSkillArray.get(i).getName());
+        skillIcon.setImageResource(getIdofResource(cardSkillArray.get(i).getIcon(),R.drawable.class));
         if(cardSkillArray.get(i).getType()!=null){
             String desc = cardSkillArray.get(i).getDesc();
             String newDesc = desc.replace("{y}",getNamebyType(cardSkillArray.get(i).getType())).replace("{x}","1");
-            thirdDesc.setText(newDesc);
+            skillDesc.setText(newDesc);
             // The extra skill_s marker is shown only for typed skills.
-            thirds.setImageResource(R.drawable.skill_s);
+            skillMarker.setImageResource(R.drawable.skill_s);
         }
         else {
-            thirdDesc.setText(cardSkillArray.get(i).getDesc().replace("{y}","").replace("{x}","1"));
+            skillDesc.setText(cardSkillArray.get(i).getDesc().replace("{y}","").replace("{x}","1"));
         }
     }
 
@@ -239,7 +239,7 @@ public class ComboStatsFragment extends Fragment{
             }
             XmlResourceParser  parser = getActivity().getApplicationContext().getResources().getXml(R.xml.skills);
             try {
-                skillHashMap = pasexmlSkills(parser);
+                skillHashMap = parseXmlSkills(parser);
             } catch (Exception e) {
             }
             parser.close();
@@ -308,11 +308,11 @@ public class ComboStatsFragment extends Fragment{
      * Builds a map from skill id to CardSkill. The parser has to start at START_DOCUMENT, because
      * that event creates the map; otherwise this returns null.
      */
-    public static HashMap<String,CardSkill> pasexmlSkills(XmlResourceParser parser) throws Exception {
+    public static HashMap<String,CardSkill> parseXmlSkills(XmlResourceParser parser) throws Exception {
 
         HashMap<String,CardSkill> hashMap = null;
         int eventType = parser.getEventType();
-        CardSkill currnet = null;
+        CardSkill currentSkill = null;
 
         while(eventType != XmlPullParser.END_DOCUMENT){
             String name;
@@ -327,21 +327,21 @@ public class ComboStatsFragment extends Fragment{
 
                         // Each skillType element starts a new skill; the id, name, icon and desc
                         // children fill it.
-                        currnet = new CardSkill();
+                        currentSkill = new CardSkill();
                     } else if (name.equals("id")) {
 
                         // nextText moves on to the child's END_TAG, so the END_TAG branch then
                         // sees the child name and adds nothing.
-                        currnet.setId(parser.nextText());
+                        currentSkill.setId(parser.nextText());
                     } else if (name.equals("name")) {
 
-                        currnet.setName(parser.nextText());
+                        currentSkill.setName(parser.nextText());
                     } else if (name.equals("icon")) {
 
-                        currnet.setIcon(parser.nextText());
+                        currentSkill.setIcon(parser.nextText());
                     } else if (name.equals("desc")) {
 
-                        currnet.setDesc(parser.nextText());
+                        currentSkill.setDesc(parser.nextText());
                     }
                     break;
                 case XmlPullParser.END_TAG:
@@ -349,8 +349,8 @@ public class ComboStatsFragment extends Fragment{
                     // The skill goes into the map only when its skillType element closes, matched
                     // without regard to case; a later skill with the same id replaces an earlier
                     // one.
-                    if(end.equalsIgnoreCase("skillType")&&currnet!=null){
-                        hashMap.put(currnet.getId(),currnet);
+                    if(end.equalsIgnoreCase("skillType")&&currentSkill!=null){
+                        hashMap.put(currentSkill.getId(),currentSkill);
                     }
                     break;
 

@@ -290,13 +290,13 @@ public class ListComboFragment extends Fragment {
         private ArrayList<NormalCard> parseXml(XmlResourceParser parser,String mid) throws Exception {
             int eventType = parser.getEventType();
             NormalCard currentCard = null;
-            ArrayList<NormalCard> hashMap = null;
+            ArrayList<NormalCard> cards = null;
             ArrayList<String> skillarray = null;
             String attrib;
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
-                        hashMap = new ArrayList<>();
+                        cards = new ArrayList<>();
                         break;
                     case XmlPullParser.START_TAG:
                         String name = parser.getName();
@@ -370,12 +370,12 @@ public class ListComboFragment extends Fragment {
                                         .getName().toLowerCase().contains(mid.toLowerCase())) {
 
                                     currentCard.setSkills(skillarray);
-                                    hashMap.add(currentCard);
+                                    cards.add(currentCard);
                                 }}else {
                             if (currentCard.getId().startsWith(mid)) {
 
                                 currentCard.setSkills(skillarray);
-                                hashMap.add(currentCard);
+                                cards.add(currentCard);
                             }}
                         }
 
@@ -383,7 +383,7 @@ public class ListComboFragment extends Fragment {
                 }
                 eventType = parser.next();
             }
-            return hashMap;
+            return cards;
         }
 
         class Asynk extends AsyncTask<Void, Void, Void> {
@@ -403,7 +403,7 @@ public class ListComboFragment extends Fragment {
                     cardArrayList = parseXml(parser,movie);
                     // Same list object, kept as the unfiltered source for the skill filter.
                     AllcardsArrayList = cardArrayList;
-                    skillHash = ComboStatsFragment.pasexmlSkills(skillparser);
+                    skillHash = ComboStatsFragment.parseXmlSkills(skillparser);
                 } catch (Exception e) {
                     //Shouldnt reach here cause parsing hardocded
                 }
@@ -471,10 +471,10 @@ public class ListComboFragment extends Fragment {
                         for (int i = 0;i<AllcardsArrayList.size();i++){
                             ArrayList<String> skillsoftemp =AllcardsArrayList.get(i).getSkills();
                             for (int k = 0;k<skillsoftemp.size();k++){
-                                String nahid = skillsoftemp.get(k);
+                                String skillEntry = skillsoftemp.get(k);
                                 // The skill id is the part before the first "/". An id of "12"
                                 // matches "12/3" but not "112/3", and a card is added once.
-                                if (nahid.split("/")[0].equals(idSkill)) {
+                                if (skillEntry.split("/")[0].equals(idSkill)) {
                                     newlistofCards.add(AllcardsArrayList.get(i));
                                     break;
                                 }

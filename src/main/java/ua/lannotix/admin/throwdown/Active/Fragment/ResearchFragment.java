@@ -50,7 +50,7 @@ public class ResearchFragment extends Fragment implements View.OnClickListener{
     TabLayout tabLayout;
     AutoCompleteTextView firstTextView,secondTextView;
     ImageView first,second,fuse,resultImage, firstRarity,secondRarity,resultRarityImage;
-    ProgressBar mProgresBar,progressBarOne,progressBarTwo;
+    ProgressBar mProgressBar,progressBarOne,progressBarTwo;
     public HashMap<String,NormalCard> hashMap,namehash,hashOfComboCards;
     public ArrayList<NormalCombo> arraylistofcombos;
     /**
@@ -90,7 +90,7 @@ public class ResearchFragment extends Fragment implements View.OnClickListener{
         firstRarity=rootView.findViewById(R.id.cardOneRarity_researchImageView);
         secondRarity=rootView.findViewById(R.id.cardTwoRarity_researchImageView);
         resultRarityImage=rootView.findViewById(R.id.cardResultRarity_researchImageView);
-        mProgresBar=rootView.findViewById(R.id.research_progressBar);
+        mProgressBar=rootView.findViewById(R.id.research_progressBar);
         progressBarOne=rootView.findViewById(R.id.progressBar_cardOne);
         progressBarTwo=rootView.findViewById(R.id.progressBar_cardtwo);
 
@@ -98,7 +98,7 @@ public class ResearchFragment extends Fragment implements View.OnClickListener{
         resultImage = rootView.findViewById(R.id.cardresult_researchImageView);
         fuse.setOnClickListener(this);
         // The spinner stays up until MyAsynkTask.onPostExecute hides it after parsing.
-        mProgresBar.setVisibility(View.VISIBLE);
+        mProgressBar.setVisibility(View.VISIBLE);
         MyAsynkTask myAsynkTask = new MyAsynkTask();
         myAsynkTask.execute();
         mStorageRef = FirebaseStorage.getInstance().getReference();
@@ -143,8 +143,8 @@ public class ResearchFragment extends Fragment implements View.OnClickListener{
              resultRarityImage.setImageResource(getIdofResource(resultrarity,R.drawable.class));
             // throws when there is no combo for the selected pair
             card.getName();
-            mProgresBar.setVisibility(View.VISIBLE);
-            setImage(card,resultImage,mProgresBar);
+            mProgressBar.setVisibility(View.VISIBLE);
+            setImage(card,resultImage,mProgressBar);
             // The listener is replaced on every fuse, so a tap always reports the latest result.
             resultImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -257,7 +257,7 @@ public class ResearchFragment extends Fragment implements View.OnClickListener{
             }
             firstTextView.addTextChangedListener(new addListenerOnTextChange(firstTextView,first,firstRarity,progressBarOne));
             secondTextView.addTextChangedListener(new addListenerOnTextChange(secondTextView,second,secondRarity,progressBarTwo));
-           mProgresBar.setVisibility(View.GONE);
+           mProgressBar.setVisibility(View.GONE);
 
         }
     }
@@ -270,32 +270,32 @@ public class ResearchFragment extends Fragment implements View.OnClickListener{
      */
     public static ArrayList<NormalCombo> parseXmlCombos(XmlResourceParser xpp) throws Exception {
 
-        ArrayList<NormalCombo> cards = null;
-        NormalCombo currentCard=null;
+        ArrayList<NormalCombo> combos = null;
+        NormalCombo currentCombo=null;
         int eventType = xpp.getEventType();
         while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
                 case XmlPullParser.START_DOCUMENT:
-                    cards = new ArrayList<>();
+                    combos = new ArrayList<>();
                     break;
 
                 case XmlPullParser.START_TAG:
                     String startTag = xpp.getName();
                     if (startTag.equals("combo")) {
-                        currentCard= new NormalCombo();
+                        currentCombo= new NormalCombo();
                     } else if (startTag.equals("card_id")) {
-                        currentCard.setId(xpp.nextText());
+                        currentCombo.setId(xpp.nextText());
                     } else if (startTag.equals("cards")){
-                        currentCard.setCardOneId(xpp.getAttributeValue(0));
-                        currentCard.setCardTwoId(xpp.getAttributeValue(1));
+                        currentCombo.setCardOneId(xpp.getAttributeValue(0));
+                        currentCombo.setCardTwoId(xpp.getAttributeValue(1));
                     }
 
                     break;
 
                 case XmlPullParser.END_TAG:
                     String tag = xpp.getName();
-                    if (tag.equalsIgnoreCase("combo") && currentCard != null)
-                        cards.add(currentCard);
+                    if (tag.equalsIgnoreCase("combo") && currentCombo != null)
+                        combos.add(currentCombo);
                     break;
                 default:
                     break;
@@ -304,7 +304,7 @@ public class ResearchFragment extends Fragment implements View.OnClickListener{
             eventType = xpp.next();
         }
 
-        return cards;
+        return combos;
 
     }
 
@@ -495,8 +495,8 @@ public class ResearchFragment extends Fragment implements View.OnClickListener{
             String name=mEdittextview.getText().toString();
             try {
                 NormalCard card = namehash.get(name);
-                 String cradrarity = getrarity(card.getRarity());
-                 rarityImageView.setImageResource(getIdofResource(cradrarity,R.drawable.class));
+                 String cardRarity = getrarity(card.getRarity());
+                 rarityImageView.setImageResource(getIdofResource(cardRarity,R.drawable.class));
                 progressBar.setVisibility(View.VISIBLE);
                 setImage(card,imageView,progressBar);
             }catch (Exception e){

@@ -24,7 +24,7 @@ public class MainBackgound extends AsyncTask<Activity, Integer, Context> {
     SharedPreferences preferences;
 
 
-    public static  boolean dialogCrated = false;
+    public static  boolean dialogCreated = false;
     @Override
     protected Context doInBackground(Activity... activity) {
         countofThreads++;
@@ -36,7 +36,7 @@ public class MainBackgound extends AsyncTask<Activity, Integer, Context> {
             int count = 0;
 
             for (String name : arrayofNames) {
-                Bitmap bitmap = Storage.getImageFromIntenalStorage(name + ".png", Storage.getAbsolutePath(context));
+                Bitmap bitmap = Storage.getImageFromInternalStorage(name + ".png", Storage.getAbsolutePath(context));
                 if (bitmap == null) {
                     // count numbers only the files that actually need fetching. The download
                     // callback starts a fresh pass when count equals 100, which happens on the
@@ -63,7 +63,7 @@ public class MainBackgound extends AsyncTask<Activity, Integer, Context> {
     }
 
     @Override
-    protected void onPostExecute(Context contexnt) {
+    protected void onPostExecute(Context context) {
 
 
 

@@ -40,7 +40,7 @@ public class Storage {
      * 15, then wraps and runs 1 through 15.
      */
     public static int StorageCount = 2;
-    public static String DataBase;
+    public static String BucketUrl;
 
     public static String getAbsolutePath(Context context) {
         ContextWrapper cw = new ContextWrapper(context);
@@ -51,10 +51,10 @@ public class Storage {
     public static void loadfiletoStorage(final String filename, final Activity activity, final int count, final int size) throws Exception {
         final Context context = activity.getApplicationContext();
         File localFile;
-        // Files are saved where getImageFromIntenalStorage looks, so a later pass skips them.
+        // Files are saved where getImageFromInternalStorage looks, so a later pass skips them.
         localFile = new File(getAbsolutePath(context), filename + ".png");
         Log.d("TAG227","trying "+filename);
-        final StorageReference imageref = storage.getReferenceFromUrl(DataBase).child("stills/"+filename+".png");
+        final StorageReference imageref = storage.getReferenceFromUrl(BucketUrl).child("stills/"+filename+".png");
         Log.d("Tah", "4");
         imageref.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
@@ -84,7 +84,7 @@ public class Storage {
      * Returns null when the file does not exist, and also when decodeStream cannot decode its
      * contents.
      */
-    public static Bitmap getImageFromIntenalStorage(String filename, String path) {
+    public static Bitmap getImageFromInternalStorage(String filename, String path) {
         try {
             Bitmap bitmap = null;
             File f = new File(path, filename);
@@ -112,10 +112,10 @@ public class Storage {
             secondApp = FirebaseApp.initializeApp(context, options, DataBaseUrl);
         }
         storage = FirebaseStorage.getInstance(secondApp);
-        DataBase = StorageBucket;
+        BucketUrl = StorageBucket;
         // pending_card.png serves as a probe. If it fails, the next stored configuration is
         // fetched. If it succeeds, the image pass starts.
-        StorageReference testimageref = storage.getReferenceFromUrl(DataBase).child("stills/pending_card.png");
+        StorageReference testimageref = storage.getReferenceFromUrl(BucketUrl).child("stills/pending_card.png");
         testimageref.getDownloadUrl().addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
