@@ -200,9 +200,7 @@ public class ListComboFragment extends Fragment {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
-            View layoutView = null;
-
-                    layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.combo_list, null);
+            View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.combo_list, null);
 
             ViewHolder vh = new ViewHolder(layoutView);
             return vh;

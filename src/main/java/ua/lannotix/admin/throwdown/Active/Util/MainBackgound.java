@@ -77,7 +77,7 @@ public class MainBackgound extends AsyncTask<Activity, Integer, Context> {
             Log.d("Kim4enR", "END");
             MainActivity.dialog.dismiss();
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean("saved_text", false);
+            editor.putBoolean(MainActivity.SAVED_BOOL, false);
             editor.commit();
         }
 

@@ -76,8 +76,7 @@ public class Storage {
 
                 }
             });
-            int x=2;
-            Log.d("s",""+x);
+            Log.d("s", "2");
         }
 
     /**
