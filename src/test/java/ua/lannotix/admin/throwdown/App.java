@@ -94,7 +94,7 @@ class App {
     }
 
     static RecyclerView list(Fragment fragment, int id) {
-        return (RecyclerView) fragment.getView().findViewById(id);
+        return fragment.getView().findViewById(id);
     }
 
     /**
