@@ -47,9 +47,7 @@ public class CardRecipeFragment extends Fragment{
     public CardRecipeFragment newInstance(NormalCard card){
         CardRecipeFragment fragment = new CardRecipeFragment();
         fragment.card = card;
-        Bundle args = new Bundle();
-        args.putSerializable("card", card);
-        fragment.setArguments(args);
+        ComboPageFragment.putCard(fragment, card);
         return fragment;
 
     }
@@ -59,7 +57,7 @@ public class CardRecipeFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_list_combo, container, false);
-        card = (NormalCard) getArguments().getSerializable("card");
+        card = ComboPageFragment.cardOf(this);
 
 
 

@@ -27,16 +27,14 @@ public class ComboPageFragment extends Fragment {
         ComboPageFragment fragment = new ComboPageFragment();
         fragment.tabLayout = tabLayout;
         fragment.card = card;
-        Bundle args = new Bundle();
-        args.putSerializable("card", card);
-        fragment.setArguments(args);
+        putCard(fragment, card);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_combo_main, container, false);
-        card = (NormalCard) getArguments().getSerializable("card");
+        card = cardOf(this);
         tabLayout = getActivity().findViewById(R.id.tabs);
         ViewPager viewPager = view.findViewById(R.id.combo_main_viewpager);
         MyAdapter adapter = new MyAdapter(getChildFragmentManager());
@@ -49,6 +47,20 @@ public class ComboPageFragment extends Fragment {
         tabLayout.setVisibility(View.VISIBLE);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         return view;
+    }
+
+    /**
+     * Keeps the card in the fragment's arguments, so a fragment the system recreates reads it back
+     * through cardOf.
+     */
+    static void putCard(Fragment fragment, NormalCard card) {
+        Bundle args = new Bundle();
+        args.putSerializable("card", card);
+        fragment.setArguments(args);
+    }
+
+    static NormalCard cardOf(Fragment fragment) {
+        return (NormalCard) fragment.getArguments().getSerializable("card");
     }
 
     /**

@@ -47,15 +47,13 @@ public class ComboRecipeFragment extends Fragment {
     public ComboRecipeFragment newInstance(NormalCard card){
         ComboRecipeFragment comboRecipeFragment = new ComboRecipeFragment();
         comboRecipeFragment.card = card;
-        Bundle args = new Bundle();
-        args.putSerializable("card", card);
-        comboRecipeFragment.setArguments(args);
+        ComboPageFragment.putCard(comboRecipeFragment, card);
         return comboRecipeFragment;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_combo_recipe,container,false);
-        card = (NormalCard) getArguments().getSerializable("card");
+        card = ComboPageFragment.cardOf(this);
         RecyclerView view = root.findViewById(R.id.RecipsRecycle);
         progressBar = root.findViewById(R.id.progressBarFragmentCombo);
         view.setLayoutManager(new LinearLayoutManager(getContext()));

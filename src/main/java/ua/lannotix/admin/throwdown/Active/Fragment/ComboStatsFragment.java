@@ -73,9 +73,7 @@ public class ComboStatsFragment extends Fragment{
     public static ComboStatsFragment newInstance(NormalCard card){
         ComboStatsFragment fragment =new ComboStatsFragment();
         fragment.card=card;
-        Bundle args = new Bundle();
-        args.putSerializable("card", card);
-        fragment.setArguments(args);
+        ComboPageFragment.putCard(fragment, card);
         return fragment;
     }
 
@@ -83,7 +81,7 @@ public class ComboStatsFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_combo_stats, container, false);
-        card = (NormalCard) getArguments().getSerializable("card");
+        card = ComboPageFragment.cardOf(this);
         progressBar = view.findViewById(R.id.progressBar_comboStat);
         mStorageRef = FirebaseStorage.getInstance().getReference();
 
